@@ -177,6 +177,23 @@ public class RestClientTest
 	}
 
 	@Test
+	public void httpsTrustsConfigsCertificateAndAKeystoreFile() throws Exception
+	{
+		BackEnd https = new BackEnd("stubs/backend.jks");
+		try
+		{
+			String[] urls = { https.baseUrl() };
+			assertEquals("GET", new RestClient("", null, urls).Get("r", params("k", "v"), null).getString("method"));
+			assertEquals("GET", new RestClient("stubs/backend.jks", null, urls).Get("r", params("k", "v"), null)
+					.getString("method"));
+		}
+		finally
+		{
+			https.stop();
+		}
+	}
+
+	@Test
 	public void hostHeaderIsSentAndGzipAnswerIsUnpacked() throws Exception
 	{
 		JSONObject res = new RestClient("", "api.backend.test", new String[] { backEnd.baseUrl() })
