@@ -198,7 +198,9 @@ public class RestClient
 		// key_store must not be null. An empty string selects the embedded certificates in Config.
 		if( ! key_store.isEmpty() )
 		{
-			KeyStore ks = KeyStore.getInstance("JKS");	
+			// The platform's default type: BKS on Android, which has no JKS. On a JVM it is PKCS12,
+			// which also reads JKS files.
+			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());	
             InputStream in = null;
 			try
 			{
