@@ -785,10 +785,10 @@ public class RestClient
 	 * @input:
 	 * 	a). resource_url: 同Get(...)。
 	 * @input:
-	 * 	b). put_put：JSONObject表示的PUT数据，作为Request Body。
+	 * 	b). put_out：JSONObject表示的PUT数据，作为Request Body。
 	 * @return: 同Get(...)。
 	 */
-	public JSONObject Put(String resource_url, Map<String, String> params, JSONObject put_put, RestClientResponseCallback async_handler)
+	public JSONObject Put(String resource_url, Map<String, String> params, JSONObject put_out, RestClientResponseCallback async_handler)
 	{
 		JSONObject obj = null;
 		HttpURLConnection urlConnection = initConnection(resource_url, params);
@@ -806,7 +806,7 @@ public class RestClient
         	Log.i(TAG, "Set Connection Method To DELETE Failed");
 		}
 
-		String dataout = put_put.toString();
+		String dataout = put_out.toString();
         urlConnection.setRequestProperty("Charset", "UTF-8");
         urlConnection.setRequestProperty("Content-Type","application/json");
 		urlConnection.setDoOutput(true);  //使用HttpUrlConnection发送数据需要此项设置
