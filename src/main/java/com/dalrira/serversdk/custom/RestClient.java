@@ -275,7 +275,7 @@ public class RestClient
 		for( int i = 0; i < b.length; i++ )
 		{
 			// Masking with 0xff turns a negative byte such as -1 into 255 before formatting.
-			int curCode = (int) (b[i] & 0xff);
+			int curCode = b[i] & 0xff;
 			if( curCode < 16 )
 			{
 				// This pads to two digits, so 0x0a becomes "0a" rather than "a". A 20-byte
@@ -744,7 +744,7 @@ public class RestClient
 			{
             	new HttpWorker().executeOnExecutor(exec, ah);
 			}
-			catch( java.lang.IllegalStateException e)
+			catch( IllegalStateException e)
 			{
 				Log.i(TAG, "Execute HttpWorker On Thread Pool Failed");
 			}
@@ -819,7 +819,7 @@ public class RestClient
 			{
             	new HttpWorker().executeOnExecutor(exec, ah);
 			}
-			catch( java.lang.IllegalStateException e)
+			catch( IllegalStateException e)
 			{
 				Log.i(TAG, "Execute HttpWorker On Thread Pool Failed");
 			}
@@ -890,7 +890,7 @@ public class RestClient
 			{
             	new HttpWorker().executeOnExecutor(exec, ah);
 			}
-			catch( java.lang.IllegalStateException e)
+			catch( IllegalStateException e)
 			{
 				Log.i(TAG, "Execute HttpWorker On Thread Pool Failed");
 			}
