@@ -282,8 +282,7 @@ public class RestClient
 				// HmacSHA1 result gives 40 hex characters.
 				buf.append("0");
 			}
-			String curHex = Integer.toHexString(curCode);
-			buf.append(curHex);
+			buf.append(Integer.toHexString(curCode));
 		}
 		return buf.toString();
 	}
@@ -552,8 +551,7 @@ public class RestClient
 		{
 			// Content-Length is the UTF-8 byte count, not the character count. "é" is 2 bytes.
 			byte[] out = dataOut.getBytes("UTF-8");
-			int curLength = out.length;
-			urlConnection.setRequestProperty("Content-Length", String.valueOf(curLength));
+			urlConnection.setRequestProperty("Content-Length", String.valueOf(out.length));
 			wr = new DataOutputStream(urlConnection.getOutputStream());  //发送body
 			wr.write(out);
 			wr.flush();
@@ -597,8 +595,7 @@ public class RestClient
 		try 
 		{
 			byte[] out = dataOut.getBytes("UTF-8");
-			int curLength = out.length;
-			urlConnection.setRequestProperty("Content-Length", String.valueOf(curLength));
+			urlConnection.setRequestProperty("Content-Length", String.valueOf(out.length));
 			wr = new DataOutputStream(urlConnection.getOutputStream());  //发送body
 			wr.write(out);
 			wr.flush();
@@ -675,8 +672,7 @@ public class RestClient
 		{
 			if( debugEnable )
             Log.i(TAG, "Get Url Sync: " + urlConnection.getURL().toString());
-			String result = null;
-			result = internalGet(urlConnection);
+			String result = internalGet(urlConnection);
 
 			if( result != null )
 			{
@@ -755,8 +751,7 @@ public class RestClient
             Log.i(TAG, "Post Url Sync: " + urlConnection.getURL().toString());
 			if( debugEnable )
 			Log.i(TAG, "Post Data Sync: " + dataout);
-			String result = null;
-			result = internalPost(urlConnection, dataout);
+			String result = internalPost(urlConnection, dataout);
 			if( result != null )
 			{
 				try
@@ -828,8 +823,7 @@ public class RestClient
 		{
 			if( debugEnable )
             Log.i(TAG, "Put Url Sync: " + urlConnection.getURL().toString());
-			String result = null;
-			result = internalPut(urlConnection, dataout);
+			String result = internalPut(urlConnection, dataout);
 			if( result != null )
 			{
 				try
@@ -899,8 +893,7 @@ public class RestClient
 		{
 			if( debugEnable )
 			Log.i(TAG, "Delete Url Sync: " + urlConnection.getURL().toString());
-			String result = null;
-			result = internalDelete(ah.con);
+			String result = internalDelete(ah.con);
 			if( result != null )
 			{
 				try
